@@ -312,6 +312,9 @@ public class ExpenseCurrency {
             } catch (ParseException e) {
                 Log.e(TAG, "Error while parsing the date of the latest exchange rate query: " + e);
             }
+        } else {
+            // Never queried: counts as long ago, so the first start queries
+            calendarLastQueryCalendar.setTime(new Date(0));
         }
 
         // Check that today is in a later calendar month than the last query date; otherwise do nothing
