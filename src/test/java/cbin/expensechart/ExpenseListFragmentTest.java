@@ -37,7 +37,8 @@ public class ExpenseListFragmentTest extends AppTestBase {
     public void addsAnExpenseTypedInTheAmountDialog() {
         start();
         menu(R.id.menu_item_new_expense);
-        typeAmount("12.50");
+        // Cut to cents
+        typeAmount("12.509");
 
         assertEquals(Arrays.asList("Sample 1 $684.56", "Sample 2 $824.68", "Sample 3 $704.62", "Other $12.50"), rows());
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
