@@ -97,21 +97,13 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 
     public void setNoDataText(String text) { mNoDataText = text; }
 
-    public String getNoDataText() { return mNoDataText; }
-
     public void setNoDataTextColor(int color) { mNoDataTextColor = color; }
 
-    public int getNoDataTextColor() { return mNoDataTextColor; }
-
     public void setOnChartGestureListener(OnChartGestureListener listener) { mGestureListener = listener; }
-
-    public OnChartGestureListener getOnChartGestureListener() { return mGestureListener; }
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) { mSelectionListener = listener; }
 
     public void setHighlightPerTapEnabled(boolean enabled) { mHighlightPerTapEnabled = enabled; }
-
-    public boolean isHighlightPerTapEnabled() { return mHighlightPerTapEnabled; }
 
     /** Only stored. */
     public void setExtraBottomOffset(float offset) { mExtraBottomOffset = offset; }

@@ -32,8 +32,6 @@ public class CombinedChart extends BarLineChartBase<CombinedData> {
 
     public void setDrawOrder(DrawOrder[] order) { mDrawOrder = order; }
 
-    public DrawOrder[] getDrawOrder() { return mDrawOrder; }
-
     @Override
     protected float[] xRange() {
         float min = mData.getXMin();

@@ -40,8 +40,6 @@ public class PieChart extends Chart<PieData> {
     /** Hole radius in percent of the pie radius (0 = no hole). */
     public void setHoleRadius(float percent) { mHoleRadiusPercent = percent; }
 
-    public float getHoleRadius() { return mHoleRadiusPercent; }
-
     /** Only stored. */
     public void setTransparentCircleRadius(float percent) { mTransparentCircleRadiusPercent = percent; }
 

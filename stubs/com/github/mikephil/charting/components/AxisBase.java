@@ -17,15 +17,11 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setAxisMinimum(float min) { mAxisMinimum = min; }
 
-    public float getAxisMinimum() { return mAxisMinimum; }
-
     public void setDrawAxisLine(boolean enabled) { mDrawAxisLine = enabled; }
 
     public boolean isDrawAxisLineEnabled() { return mDrawAxisLine; }
 
     public void setDrawGridLines(boolean enabled) { mDrawGridLines = enabled; }
-
-    public boolean isDrawGridLinesEnabled() { return mDrawGridLines; }
 
     public void setValueFormatter(IAxisValueFormatter formatter) { mValueFormatter = formatter; }
 

@@ -44,25 +44,13 @@ public class Legend extends ComponentBase {
 
     public void setVerticalAlignment(LegendVerticalAlignment value) { mVerticalAlignment = value; }
 
-    public LegendVerticalAlignment getVerticalAlignment() { return mVerticalAlignment; }
-
     public void setHorizontalAlignment(LegendHorizontalAlignment value) { mHorizontalAlignment = value; }
-
-    public LegendHorizontalAlignment getHorizontalAlignment() { return mHorizontalAlignment; }
 
     public void setOrientation(LegendOrientation value) { mOrientation = value; }
 
-    public LegendOrientation getOrientation() { return mOrientation; }
-
     public void setDrawInside(boolean value) { mDrawInside = value; }
-
-    public boolean isDrawInsideEnabled() { return mDrawInside; }
 
     public void setXEntrySpace(float space) { mXEntrySpace = space; }
 
-    public float getXEntrySpace() { return mXEntrySpace; }
-
     public void setYEntrySpace(float space) { mYEntrySpace = space; }
-
-    public float getYEntrySpace() { return mYEntrySpace; }
 }

@@ -79,6 +79,4 @@ public abstract class ChartData<S extends IDataSet<? extends Entry>> {
     public boolean isDrawValuesEnabled() { return mDrawValues; }
 
     public void setHighlightEnabled(boolean enabled) { mHighlightEnabled = enabled; }
-
-    public boolean isHighlightEnabled() { return mHighlightEnabled; }
 }

@@ -12,11 +12,7 @@ public class Entry {
 
     public float getX() { return mX; }
 
-    public void setX(float x) { mX = x; }
-
     public float getY() { return mY; }
-
-    public void setY(float y) { mY = y; }
 
     @Override
     public String toString() {

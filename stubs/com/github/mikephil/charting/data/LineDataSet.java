@@ -23,11 +23,7 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
 
     public void setMode(Mode mode) { mMode = mode; }
 
-    public Mode getMode() { return mMode; }
-
     public void setCubicIntensity(float intensity) { mCubicIntensity = intensity; }
-
-    public float getCubicIntensity() { return mCubicIntensity; }
 
     public void setLineWidth(float width) { mLineWidth = width; }
 
@@ -36,13 +32,7 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
 
     public void setCircleColor(int color) { mCircleColor = color; }
 
-    public int getCircleColor() { return mCircleColor; }
-
     public void setDrawCircles(boolean enabled) { mDrawCircles = enabled; }
 
-    public boolean isDrawCirclesEnabled() { return mDrawCircles; }
-
     public void setDrawCircleHole(boolean enabled) { mDrawCircleHole = enabled; }
-
-    public boolean isDrawCircleHoleEnabled() { return mDrawCircleHole; }
 }

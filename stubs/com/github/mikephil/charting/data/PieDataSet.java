@@ -12,6 +12,4 @@ public class PieDataSet extends DataSet<PieEntry> {
 
     /** Only stored; slices are drawn without gaps. */
     public void setSliceSpace(float space) { mSliceSpace = space; }
-
-    public float getSliceSpace() { return mSliceSpace; }
 }

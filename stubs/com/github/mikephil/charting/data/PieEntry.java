@@ -10,8 +10,6 @@ public class PieEntry extends Entry {
         mLabel = label;
     }
 
-    public float getValue() { return getY(); }
-
     public String getLabel() { return mLabel; }
 
     public void setLabel(String label) { mLabel = label; }

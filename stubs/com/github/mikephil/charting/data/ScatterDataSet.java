@@ -17,8 +17,6 @@ public class ScatterDataSet extends DataSet<Entry> implements IScatterDataSet {
 
     public void setScatterShape(ScatterChart.ScatterShape shape) { mShape = shape; }
 
-    public ScatterChart.ScatterShape getScatterShape() { return mShape; }
-
     public void setScatterShapeSize(float size) { mShapeSize = size; }
 
     @Override

@@ -11,8 +11,6 @@ public class ViewPortHandler {
         mContentRect.set(left, top, right, bottom);
     }
 
-    public RectF getContentRect() { return mContentRect; }
-
     public float contentLeft() { return mContentRect.left; }
 
     public float contentTop() { return mContentRect.top; }
@@ -20,8 +18,4 @@ public class ViewPortHandler {
     public float contentRight() { return mContentRect.right; }
 
     public float contentBottom() { return mContentRect.bottom; }
-
-    public float contentWidth() { return mContentRect.width(); }
-
-    public float contentHeight() { return mContentRect.height(); }
 }
