@@ -503,6 +503,6 @@ public class CategoryTrendsFragment extends Fragment {
         for (long value : differences) {
             sumOfValues += value;
         }
-        return Math.round(sumOfValues / differences.size());
+        return sumOfValues / differences.size();
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 public class MainActivityTest extends AppTestBase {
@@ -106,23 +107,31 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void pickedCategoriesShowTheirTrendsAndOnlyTheirExpenses() throws Exception {
         start();
+        // Two Leisure days 25 days apart, long before the Coffee
+        Calendar firstLeisureDay = new GregorianCalendar(2025, Calendar.SEPTEMBER, 5);
+        database().addExpense(new Expense((Calendar) firstLeisureDay.clone(), new ExpenseCategory("Leisure"), "Cinema", 35, "USD"));
+        database().addExpense(new Expense(new GregorianCalendar(2025, Calendar.SEPTEMBER, 30), new ExpenseCategory("Leisure"), "Concert", 74, "USD"));
         addCoffeeBesideSample3();
         menu(R.id.menu_item_categories);
         GridView grid = (GridView) dialog().findViewById(R.id.grid_view);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         grid.performItemClick(grid.getChildAt(1), 1, 0);
+        grid.performItemClick(grid.getChildAt(3), 3, 0);
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
 
-        assertEquals(Arrays.asList("Coffee $100.00"), rows());
+        assertEquals(Arrays.asList("Cinema $35.00", "Concert $74.00", "Coffee $100.00"), rows());
         CombinedChart trends = (CombinedChart) activity.findViewById(R.id.category_trends_combined_chart);
-        // Dining has no expenses: only Cafe's points and average line are drawn
-        assertEquals(2, trends.getData().getDataSetCount());
+        // Dining has no expenses: only Cafe's and Leisure's points and average lines are drawn
+        assertEquals(4, trends.getData().getDataSetCount());
         LegendEntry[] legend = trends.getLegend().getEntries();
-        assertEquals(1, legend.length);
+        assertEquals(2, legend.length);
         assertEquals("Cafe", legend[0].label);
+        assertEquals("Leisure", legend[1].label);
+        // The x range starts half of Leisure's average gap, 12.5 days, before its first day
+        assertEquals(firstLeisureDay.getTimeInMillis() - 12.5 * 24 * 60 * 60 * 1000, trends.getData().getXMin(), 1e6);
 
         activity.onBackPressed();
         idle();
-        assertEquals(4, rows().size());
+        assertEquals(6, rows().size());
     }
 }
