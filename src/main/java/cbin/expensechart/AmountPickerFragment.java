@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 /**
  * Dialog for entering an expense amount. It shows the stored amount converted to the input
@@ -69,11 +70,11 @@ public class AmountPickerFragment extends DialogFragment {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 Log.d(TAG, "s: " + s.toString() + " - start: " + start + " - count: " + count + " - after: " + after);
                 // Predicts where the caret should land once the symbol prefix is restored. At
-                // start 0 it moves one further for the prepended symbol. For example, typing "5"
-                // into an empty field gives start 0 and after 1, so the caret goes to 2.
+                // start 0 it moves past the prepended symbol. For example, typing "5" into an
+                // empty field gives start 0 and after 1, so with "$" the caret goes to 2.
                 cursorPosition = start + after;
                 if (start == 0) {
-                    cursorPosition++;
+                    cursorPosition += mExpenseCurrency.getInputCurrencySymbol().length();
                 }
             }
 
@@ -92,9 +93,7 @@ public class AmountPickerFragment extends DialogFragment {
                 // Text shorter than the symbol, such as after clearing, leaves only the symbol in
                 // the field.
                 if (s.length() >= mExpenseCurrency.getInputCurrencySymbol().length()) {
-                    // Removes every character that appears in the symbol, wherever it occurs, not
-                    // only the prefix.
-                    cleanString = s.replaceAll("[" + mExpenseCurrency.getInputCurrencySymbol() + "]", "");
+                    cleanString = removeInputCurrencySymbol(s);
                 }
                 String formatted = mExpenseCurrency.getInputCurrencySymbol() + cleanString;
                 editText.setText(formatted);
@@ -110,9 +109,9 @@ public class AmountPickerFragment extends DialogFragment {
         }
         else {
             // Converts from the expense's own currency into the input currency before showing it
-            // with two decimals.
+            // with two decimals and the decimal point that the OK button reads back.
             double amount = mExpenseCurrency.exchangeAmount(mExpense.getCurrency(), mExpenseCurrency.getInputCurrency(), mExpense.getAmount());
-            editText.setText(String.format("%.2f", amount));
+            editText.setText(String.format(Locale.US, "%.2f", amount));
         }
 
         // Overwriting expense currency
@@ -141,7 +140,7 @@ public class AmountPickerFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int id) {
                 double amount;
                 try {
-                    String cleanString = editText.getText().toString().replaceAll("[" + mExpenseCurrency.getInputCurrencySymbol() + "]", "");
+                    String cleanString = removeInputCurrencySymbol(editText.getText().toString());
                     // Cuts the amount to two decimals, rounding toward negative infinity: "12.349"
                     // becomes 12.34. Empty or non-numeric text throws, and the dialog then closes
                     // without sending a result.
@@ -168,6 +167,15 @@ public class AmountPickerFragment extends DialogFragment {
         // Opens the soft keyboard as soon as the dialog appears.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         return dialog;
+    }
+
+    /**
+     * Removes every character that appears in the input currency symbol, wherever it occurs, not
+     * only the prefix. The symbol is empty where the locale puts it after the number.
+     */
+    private String removeInputCurrencySymbol(String text) {
+        String symbol = mExpenseCurrency.getInputCurrencySymbol();
+        return symbol.isEmpty() ? text : text.replaceAll("[" + symbol + "]", "");
     }
 
     /**

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 public class ExpenseListFragmentTest extends AppTestBase {
 
@@ -78,6 +79,22 @@ public class ExpenseListFragmentTest extends AppTestBase {
         assertEquals(42.0, expense.getAmount(), 0);
         assertEquals("Breakfast", expense.getLabel());
         assertEquals(Arrays.asList("Breakfast $42.00", "Sample 2 $824.68", "Sample 3 $704.62"), rows());
+    }
+
+    @Test
+    public void theAmountDialogReadsBackTheAmountItShowsWhereTheDecimalSeparatorIsAComma() {
+        Locale defaultLocale = Locale.getDefault();
+        // Its currency format puts the symbol after the number
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            start();
+            click(row(0).findViewById(R.id.expense_item_amount));
+            ((EditText) dialog().findViewById(R.id.amount_field)).getText().insert(0, "1");
+            click(dialog(), DialogInterface.BUTTON_POSITIVE);
+            assertEquals(1684.56, database().getUnfilteredExpenseList().get(0).getAmount(), 0);
+        } finally {
+            Locale.setDefault(defaultLocale);
+        }
     }
 
     @Test
