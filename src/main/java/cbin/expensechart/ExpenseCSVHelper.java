@@ -3,6 +3,7 @@ package cbin.expensechart;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -16,6 +17,7 @@ import java.io.OutputStreamWriter;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -54,24 +56,24 @@ public class ExpenseCSVHelper {
         List<Expense> filteredExpenseList = mExpenseDatabase.getFilteredExpenseList();
         // The file name is fixed, so each export overwrites the previous one.
         File expenseCSVFile = new File(mCacheDirectory.getAbsolutePath() + "/expenses.csv");
-        FileOutputStream filestream = new FileOutputStream(expenseCSVFile);
-        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(filestream);
-        // Write the output of table rows in CSV format
-        String displayCurrencySymbol = mExpenseCurrency.getDisplayCurrencySymbol();
-        // The header names the display currency in the amount column.
-        String columnTitles = "Date,Category,Label,Amount (" + displayCurrencySymbol + "),Currency\n";
-        outputStreamWriter.append(columnTitles);
-        // Fields are written unquoted, and parseExpenseCSV keeps only lines that split into
-        // exactly five fields.
-        for (Expense expense : filteredExpenseList) {
-            outputStreamWriter.append(expense.getFormattedDateString() + ",");
-            outputStreamWriter.append(expense.getExpenseCategory().getCategory() + ",");
-            outputStreamWriter.append(expense.getLabel() + ",");
-            outputStreamWriter.append(String.valueOf(expense.getAmount()) + ",");
-            outputStreamWriter.append(expense.getCurrency() + "\n");
+        // Both are closed when writing fails too
+        try (FileOutputStream filestream = new FileOutputStream(expenseCSVFile);
+             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(filestream)) {
+            // Write the output of table rows in CSV format
+            String displayCurrencySymbol = mExpenseCurrency.getDisplayCurrencySymbol();
+            // The header names the display currency in the amount column.
+            String columnTitles = "Date,Category,Label,Amount (" + displayCurrencySymbol + "),Currency\n";
+            outputStreamWriter.append(columnTitles);
+            // Fields are written unquoted. Only the label may hold commas, and parseExpenseCSV
+            // takes the fields between the category and the amount as the label.
+            for (Expense expense : filteredExpenseList) {
+                outputStreamWriter.append(expense.getFormattedDateString() + ",");
+                outputStreamWriter.append(expense.getExpenseCategory().getCategory() + ",");
+                outputStreamWriter.append(expense.getLabel() + ",");
+                outputStreamWriter.append(String.valueOf(expense.getAmount()) + ",");
+                outputStreamWriter.append(expense.getCurrency() + "\n");
+            }
         }
-        outputStreamWriter.close();
-        filestream.close();
         return expenseCSVFile;
     }
 
@@ -80,27 +82,26 @@ public class ExpenseCSVHelper {
         // The same list instance is cleared and refilled each time, so a list returned by an
         // earlier import changes too.
         mExpenses.clear();
-        BufferedReader bufferedReader;
-        InputStream inputStream;
-        try {
-            inputStream = mContentResolver.openInputStream(uri);
+        // Both are closed when reading fails too
+        try (InputStream inputStream = mContentResolver.openInputStream(uri);
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
             String line;
-            bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             while ((line = bufferedReader.readLine()) != null) {
                 String[] expenseArray = line.split(",");
+                int last = expenseArray.length - 1;
                 // The header line also has five fields; its date fails to parse and the line is
-                // skipped.
-                if (expenseArray.length == 5) {
+                // skipped. A label with commas makes more.
+                if (expenseArray.length >= 5) {
                     try {
                         Date date = simpleDateFormat.parse(expenseArray[0]);
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(date);
                         ExpenseCategory expenseCategory = new ExpenseCategory(expenseArray[1]);
-                        String label = expenseArray[2];
+                        String label = TextUtils.join(",", Arrays.copyOfRange(expenseArray, 2, last - 1));
                         // NumberFormatException is a subclass of IllegalArgumentException, so a
                         // bad amount is caught by the second handler.
-                        double amount = Double.valueOf(expenseArray[3]);
-                        String currency = expenseArray[4];
+                        double amount = Double.valueOf(expenseArray[last - 1]);
+                        String currency = expenseArray[last];
                         // Each imported row gets a fresh UUID.
                         Expense expense = new Expense(calendar, expenseCategory, label, amount, currency);
                         mExpenses.add(expense);
@@ -111,7 +112,6 @@ public class ExpenseCSVHelper {
                     }
                 }
             }
-            bufferedReader.close();
         } catch (FileNotFoundException exception) {
             Log.e(TAG, "Could not find the provided CSV file: " + exception.getMessage());
         } catch (IOException exception) {

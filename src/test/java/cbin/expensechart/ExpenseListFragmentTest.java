@@ -144,17 +144,18 @@ public class ExpenseListFragmentTest extends AppTestBase {
                     + "03/15/2020,Cafe,Coffee,3.5,USD\n"
                     + "03/16/2020,Unknown,Skipped,1.0,USD\n"
                     + "03/17/2020,Dining,Skipped,not a number,USD\n"
-                    + "03/18/2020,Dining,Dinner,20.0,USD\n");
+                    + "03/18/2020,Dining,Dinner,20.0,USD\n"
+                    + "03/19/2020,Dining,Fish, chips,7.5,USD\n");
         }
         menu(R.id.menu_item_import);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
         idle();
-        assertEquals("This will add 2 expenses.", text(dialog().getWindow().getDecorView(), R.id.alert_dialog_message));
+        assertEquals("This will add 3 expenses.", text(dialog().getWindow().getDecorView(), R.id.alert_dialog_message));
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
 
-        assertEquals(Arrays.asList("Coffee $3.50", "Dinner $20.00", "Sample 1 $684.56", "Sample 2 $824.68",
+        assertEquals(Arrays.asList("Coffee $3.50", "Dinner $20.00", "Fish, chips $7.50", "Sample 1 $684.56", "Sample 2 $824.68",
                 "Sample 3 $704.62"), rows());
     }
 }
