@@ -176,6 +176,9 @@ public class CategoryTrendsFragment extends Fragment {
             // those are still null when unboxed.
             combinedData.setData(generateScatterData(mCategoryList));
             combinedData.setData(generateLineData(mCategoryList));
+            // A custom legend left from an earlier refresh would keep the chart from computing the
+            // entries of this data.
+            mCombinedChart.getLegend().resetCustom();
             mCombinedChart.setData(combinedData);
             // build a custom legend with one entry per label, sorted by label
             Legend legend = mCombinedChart.getLegend();

@@ -130,6 +130,16 @@ public class MainActivityTest extends AppTestBase {
         // The x range starts half of Leisure's average gap, 12.5 days, before its first day
         assertEquals(firstLeisureDay.getTimeInMillis() - 12.5 * 24 * 60 * 60 * 1000, trends.getData().getXMin(), 1e6);
 
+        // The Coffee moved to Dining: the legend follows
+        click(row(2).findViewById(R.id.expense_item_category_icon));
+        GridView categories = (GridView) dialog().findViewById(R.id.grid_view);
+        categories.performItemClick(categories.getChildAt(1), 1, 0);
+        click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        legend = trends.getLegend().getEntries();
+        assertEquals(2, legend.length);
+        assertEquals("Dining", legend[0].label);
+        assertEquals("Leisure", legend[1].label);
+
         activity.onBackPressed();
         idle();
         assertEquals(6, rows().size());

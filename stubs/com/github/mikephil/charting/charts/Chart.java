@@ -59,11 +59,10 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         super(context, attrs);
     }
 
-    /** Sets the data (null shows the no-data text) and recomputes the legend entries. */
+    /** Sets the data (null shows the no-data text), then notifyDataSetChanged. */
     public void setData(T data) {
         mData = data;
-        mLegend.setEntries(computeLegendEntries());
-        invalidate();
+        notifyDataSetChanged();
     }
 
     public T getData() { return mData; }

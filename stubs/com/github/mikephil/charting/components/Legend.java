@@ -5,7 +5,8 @@ import java.util.List;
 
 /**
  * The legend's entries: one per data set of the chart's data (set by the chart in setData), until
- * setCustom replaces them. Alignment, orientation and spacing are only stored.
+ * setCustom replaces them and resetCustom lets the chart compute them again. Alignment, orientation
+ * and spacing are only stored.
  */
 public class Legend extends ComponentBase {
     public enum LegendVerticalAlignment { TOP, CENTER, BOTTOM }
@@ -25,10 +26,9 @@ public class Legend extends ComponentBase {
 
     public LegendEntry[] getEntries() { return mEntries; }
 
-    /** Entries computed from the chart data; clears the custom flag. */
+    /** Entries computed from the chart data. */
     public void setEntries(LegendEntry[] entries) {
         mEntries = entries;
-        mCustom = false;
     }
 
     public void setCustom(LegendEntry[] entries) {
@@ -39,6 +39,9 @@ public class Legend extends ComponentBase {
     public void setCustom(List<LegendEntry> entries) {
         setCustom(entries.toArray(new LegendEntry[0]));
     }
+
+    /** Lets the chart compute the entries from its data again. */
+    public void resetCustom() { mCustom = false; }
 
     public boolean isLegendCustom() { return mCustom; }
 
