@@ -356,8 +356,9 @@ public class CategoryTrendsFragment extends Fragment {
                 }
 
                 // The divisor is the window's span in whole days, not its entry count. Costs 10,
-                // 20 and 30 on days 0, 2 and 5 give 60 / 5 = 12 per day.
-                int spanDays = (int) ((movingAverageDates.getLast() - movingAverageDates.getFirst()) / DAY_IN_MS);
+                // 20 and 30 on days 0, 2 and 5 give 60 / 5 = 12 per day. Rounded, since a daylight
+                // saving change makes a day 23 or 25 hours long.
+                int spanDays = (int) Math.round((movingAverageDates.getLast() - movingAverageDates.getFirst()) / (double) DAY_IN_MS);
                 float average = (float) (total / spanDays);
                 averageEntries.add(new Entry(averageDate, average));
 
@@ -382,7 +383,7 @@ public class CategoryTrendsFragment extends Fragment {
                 for (int j = 0; j < movingAverageDates.size(); j++) {
                     total += movingAverageCosts.get(j);
                 }
-                int spanDays = (int) ((movingAverageDates.getLast() - movingAverageDates.getFirst()) / DAY_IN_MS);
+                int spanDays = (int) Math.round((movingAverageDates.getLast() - movingAverageDates.getFirst()) / (double) DAY_IN_MS);
                 float average = (float) (total / spanDays);
                 averageEntries.add(new Entry(averageDate, average));
 

@@ -13,6 +13,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.LegendEntry;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -22,6 +23,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -143,5 +145,32 @@ public class MainActivityTest extends AppTestBase {
         activity.onBackPressed();
         idle();
         assertEquals(6, rows().size());
+    }
+
+    @Test
+    public void theTrendsAverageCountsWholeDaysAcrossTheChangeToSummerTime() throws Exception {
+        TimeZone defaultZone = TimeZone.getDefault();
+        // Clocks go forward on March 9, 2025 there: the midnights of March 9 and 10 are 23 hours apart
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            start();
+            int[] days = {1, 4, 9, 10};
+            for (int i = 0; i < days.length; i++) {
+                database().addExpense(new Expense(new GregorianCalendar(2025, Calendar.MARCH, days[i]),
+                        new ExpenseCategory("Leisure"), "Game", 10 * (i + 1), "USD"));
+            }
+            restart();
+            menu(R.id.menu_item_categories);
+            GridView grid = (GridView) dialog().findViewById(R.id.grid_view);
+            grid.performItemClick(grid.getChildAt(3), 3, 0);
+            click(dialog(), DialogInterface.BUTTON_POSITIVE);
+
+            LineData averages = ((CombinedChart) activity.findViewById(R.id.category_trends_combined_chart)).getData().getLineData();
+            // 10 + 20 + 30 over the eight days from March 1 to 9, and 30 + 40 over March 9 to 10
+            assertEquals(7.5f, averages.getYMin(), 1e-4f);
+            assertEquals(70f, averages.getYMax(), 1e-4f);
+        } finally {
+            TimeZone.setDefault(defaultZone);
+        }
     }
 }
