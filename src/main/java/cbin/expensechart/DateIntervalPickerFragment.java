@@ -184,9 +184,12 @@ public class DateIntervalPickerFragment extends DialogFragment {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                    if (isChecked && mLastCheckedRadioButton != null &&
-                            !mLastCheckedRadioButton.equals(mRadioButton)) {
-                        mLastCheckedRadioButton.setChecked(false);
+                    // With the checked row out of sight no button is known yet, and only the
+                    // selection moves.
+                    if (isChecked && !mRadioButton.equals(mLastCheckedRadioButton)) {
+                        if (mLastCheckedRadioButton != null) {
+                            mLastCheckedRadioButton.setChecked(false);
+                        }
                         mLastCheckedRadioButton = mRadioButton;
                         mActiveDateInterval = mDateInterval;
                     }
@@ -210,10 +213,11 @@ public class DateIntervalPickerFragment extends DialogFragment {
                 }
             }
 
-            // Default intervals show only their name and get no edit listener here, so they cannot
-            // be opened for editing or deletion.
+            // Default intervals show only their name and lose any edit listener that a recycled
+            // holder brought, so they cannot be opened for editing or deletion.
             if(mDateInterval.isDefaultInterval()){
                 mTextView.setText(mDateInterval.getName());
+                mTextView.setOnClickListener(null);
             }
             else {
                 mTextView.setText(mDateInterval.getName() + ", " + yearsString);

@@ -3,6 +3,7 @@ package cbin.expensechart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -17,6 +18,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 public class DateIntervalTest extends AppTestBase {
 
@@ -69,5 +71,33 @@ public class DateIntervalTest extends AppTestBase {
         assertNull(database().getDateInterval("Since last month"));
         assertEquals(DateInterval.DEFAULT_INTERVAL_NAME, database().getActiveDateInterval().getName());
         assertEquals(3, rows().size());
+    }
+
+    @Test
+    public void inALongListAnyRowCanBeChosenAndTheDefaultIntervalStaysUneditable() {
+        start();
+        DateInterval lastYear = null;
+        for (int year = 2000; year < 2020; year++) {
+            lastYear = new DateInterval("Year " + year, new GregorianCalendar(year, Calendar.JANUARY, 1),
+                    new GregorianCalendar(year, Calendar.DECEMBER, 31));
+            database().addDateInterval(lastYear);
+        }
+        database().setActiveDateInterval(lastYear);
+        menu(R.id.menu_item_date_intervals);
+        android.app.Dialog picker = dialog();
+        // The row of the active interval is out of sight
+        click(intervalRow(picker, DateInterval.DEFAULT_INTERVAL_NAME).findViewById(R.id.date_interval_item_radio_button));
+        click(picker, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(DateInterval.DEFAULT_INTERVAL_NAME, database().getActiveDateInterval().getName());
+
+        // After the list is reloaded, the default interval's row may show in another row's view
+        menu(R.id.menu_item_date_intervals);
+        picker = dialog();
+        click(intervalRow(picker, "Year 2000").findViewById(R.id.date_interval_item_text_view));
+        android.app.Dialog edit = dialog();
+        click(edit, DialogInterface.BUTTON_POSITIVE);
+        click(intervalRow(picker, DateInterval.DEFAULT_INTERVAL_NAME).findViewById(R.id.date_interval_item_text_view));
+        // No edit dialog opens after that one
+        assertSame(edit, dialog());
     }
 }
