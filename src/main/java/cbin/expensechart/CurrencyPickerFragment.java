@@ -102,6 +102,10 @@ public class CurrencyPickerFragment extends DialogFragment {
             public void onClick(DialogInterface dialogInterface, int i) {
                 String selectedInputCurrency = (String) mInputSpinner.getSelectedItem();
                 String selectedDisplayCurrency = (String) mDisplaySpinner.getSelectedItem();
+                // With no active currency nothing is selected, and the stored currencies stay.
+                if (selectedInputCurrency == null) {
+                    return;
+                }
 
                 // A change to either spinner writes both currencies and sets both flags, so the
                 // target sees both as updated.

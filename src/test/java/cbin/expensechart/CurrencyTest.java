@@ -13,20 +13,26 @@ import java.util.Arrays;
 
 public class CurrencyTest extends AppTestBase {
 
-    @Test
-    public void anActivatedCurrencyCanBeChosenForDisplayAndAmountsShowConverted() throws Exception {
-        start();
+    /** Opens the currency dialog and turns the currency on or off in its selection dialog. */
+    private android.app.Dialog toggleInCurrencyDialog(String name) {
         menu(R.id.menu_item_currencies);
         android.app.Dialog picker = dialog();
         click(picker.findViewById(R.id.currency_display_spinner_item_selection));
         RecyclerView currencies = (RecyclerView) dialog().findViewById(R.id.currency_item_selection_recycler_view);
-        int euro = ExpenseCurrency.getCurrencyPosition("EUR");
-        currencies.scrollToPosition(euro);
+        int position = ExpenseCurrency.currencyList.indexOf(name);
+        currencies.scrollToPosition(position);
         idle();
-        View euroRow = currencies.findViewHolderForAdapterPosition(euro).itemView;
-        assertEquals("EUR - Euro", text(euroRow, R.id.currency_list_item_text));
-        click(euroRow.findViewById(R.id.currency_list_item_checkbox));
+        View row = currencies.findViewHolderForAdapterPosition(position).itemView;
+        assertEquals(name, text(row, R.id.currency_list_item_text));
+        click(row.findViewById(R.id.currency_list_item_checkbox));
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
+        return picker;
+    }
+
+    @Test
+    public void anActivatedCurrencyCanBeChosenForDisplayAndAmountsShowConverted() throws Exception {
+        start();
+        android.app.Dialog picker = toggleInCurrencyDialog("EUR - Euro");
 
         Spinner display = (Spinner) picker.findViewById(R.id.currency_display_spinner);
         assertEquals(2, display.getCount());
@@ -50,5 +56,13 @@ public class CurrencyTest extends AppTestBase {
         currency.setInputCurrency("EUR - Euro");
         click(row(0).findViewById(R.id.expense_item_amount));
         assertEquals("€642.87", text(dialog().getWindow().getDecorView(), R.id.amount_field));
+    }
+
+    @Test
+    public void withEveryCurrencyTurnedOffTheStoredOnesStay() {
+        start();
+        click(toggleInCurrencyDialog("USD - American Dollar"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("USD", ExpenseCurrency.getInstance(activity).getInputCurrency());
+        assertEquals(3, rows().size());
     }
 }
