@@ -250,7 +250,7 @@ public class ExchangeRateDatabase {
             // Skips the XML prolog and lands on the root element.
             parser.nextTag();
             exchangeRates = readFeed(parser);
-        } catch (XmlPullParserException | IOException exception) {
+        } catch (XmlPullParserException | IOException | NumberFormatException | IndexOutOfBoundsException exception) {
             Log.e(TAG, "Error while parsing XML response from Yahoo API: " + exception.getMessage());
         } finally {
             stringReader.close();
@@ -279,15 +279,15 @@ public class ExchangeRateDatabase {
                     // Moves onto the text node inside the element.
                     parser.next();
                     // The Name text is split on "/" and the second part taken: "USD/EUR" selects
-                    // EUR. Text without a "/" throws ArrayIndexOutOfBoundsException.
+                    // EUR. Text without a "/" throws ArrayIndexOutOfBoundsException, which ends
+                    // the parse in parseExchangeRateXML.
                     String[] nameArray = parser.getText().split("/");
                     String currency = nameArray[1];
                     exchangeRate = getExchangeRate(currency);
                 } else if (parser.getName().equals("Rate")) {
                     parser.next();
-                    // Non-numeric text throws NumberFormatException, which the
-                    // XmlPullParserException/IOException handler in parseExchangeRateXML does not
-                    // catch.
+                    // Non-numeric text throws NumberFormatException, which ends the parse in
+                    // parseExchangeRateXML; the rates read before it stay stored.
                     double rate = Double.valueOf(parser.getText());
                     exchangeRate.setRate(rate);
                 }

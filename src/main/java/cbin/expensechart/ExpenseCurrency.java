@@ -311,6 +311,8 @@ public class ExpenseCurrency {
                 calendarLastQueryCalendar.setTime(dateLastQuery);
             } catch (ParseException e) {
                 Log.e(TAG, "Error while parsing the date of the latest exchange rate query: " + e);
+                // An unreadable date counts as long ago too
+                calendarLastQueryCalendar.setTime(new Date(0));
             }
         } else {
             // Never queried: counts as long ago, so the first start queries

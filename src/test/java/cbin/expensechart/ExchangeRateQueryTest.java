@@ -52,7 +52,8 @@ public class ExchangeRateQueryTest extends AppTestBase {
             assertEquals(1.3109, rate("CAD"), 0);
 
             database().addExpense(new Expense(Calendar.getInstance(), new ExpenseCategory("Other"), "Taxi", 10, "EUR"));
-            Files.write(rates, "EUR 0.25\n".getBytes());
+            // A rate that is not a number is not stored
+            Files.write(rates, "EUR 0.25\nJPY N/A\n".getBytes());
             restart();
             waitFor(() -> rate("EUR") != 0.5, 1500);
             assertEquals(0.5, rate("EUR"), 0);
@@ -64,6 +65,15 @@ public class ExchangeRateQueryTest extends AppTestBase {
             restart();
             waitFor(() -> rate("EUR") == 0.25, 10000);
             assertEquals(0.25, rate("EUR"), 0);
+            assertEquals(100, rate("JPY"), 0);
+
+            // So is a query whose stored date can't be read
+            activity.getSharedPreferences(activity.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+                    .edit().putString(activity.getString(R.string.date_of_last_exchange_rate_update), "unknown").commit();
+            Files.write(rates, "EUR 0.2\n".getBytes());
+            restart();
+            waitFor(() -> rate("EUR") == 0.2, 10000);
+            assertEquals(0.2, rate("EUR"), 0);
         } finally {
             server.stop(0);
         }
