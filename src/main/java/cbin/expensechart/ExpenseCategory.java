@@ -50,9 +50,10 @@ public class ExpenseCategory {
 
     // Returns the category names with the default category moved to the end
     public static String[] getCategoryNames() {
-        // Reorders categoryList itself, and appends defaultCategory even if it was never added.
-        categoryList.remove(defaultCategory);
-        categoryList.add(defaultCategory);
+        // Reorders categoryList itself; a default that was never added or was removed stays out.
+        if (categoryList.remove(defaultCategory)) {
+            categoryList.add(defaultCategory);
+        }
         String[] categoryNames = new String[categoryList.size()];
         for (int i = 0; i < categoryList.size(); i++) {
             categoryNames[i] = categoryList.get(i);
