@@ -253,6 +253,10 @@ public class DateIntervalPickerFragment extends DialogFragment {
             }
             else{
                 mRadioButton.setChecked(false);
+                // A recycled holder's button no longer shows the checked row
+                if (mRadioButton.equals(mLastCheckedRadioButton)) {
+                    mLastCheckedRadioButton = null;
+                }
             }
 
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -89,6 +90,22 @@ public class DateIntervalTest extends AppTestBase {
         click(intervalRow(picker, DateInterval.DEFAULT_INTERVAL_NAME).findViewById(R.id.date_interval_item_radio_button));
         click(picker, DialogInterface.BUTTON_POSITIVE);
         assertEquals(DateInterval.DEFAULT_INTERVAL_NAME, database().getActiveDateInterval().getName());
+
+        // As the list scrolls, the checked row's view comes back for another row, which is chosen
+        menu(R.id.menu_item_date_intervals);
+        picker = dialog();
+        RecyclerView intervals = (RecyclerView) picker.findViewById(R.id.date_interval_recycler_view);
+        View checkedButton = intervalRow(picker, DateInterval.DEFAULT_INTERVAL_NAME).findViewById(R.id.date_interval_item_radio_button);
+        String shown = DateInterval.DEFAULT_INTERVAL_NAME;
+        for (int step = 0; step < 20 && shown.equals(DateInterval.DEFAULT_INTERVAL_NAME); step++) {
+            intervals.scrollBy(0, intervals.getChildAt(0).getHeight());
+            idle();
+            View row = intervals.findContainingItemView(checkedButton);
+            shown = row == null ? shown : text(row, R.id.date_interval_item_text_view);
+        }
+        click(checkedButton);
+        click(picker, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shown.startsWith(database().getActiveDateInterval().getName() + ", "));
 
         // After the list is reloaded, the default interval's row may show in another row's view
         menu(R.id.menu_item_date_intervals);
