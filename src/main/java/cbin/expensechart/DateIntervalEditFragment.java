@@ -200,12 +200,12 @@ public class DateIntervalEditFragment extends DialogFragment {
         }
 
         if (requestCode == REQUEST_DATE_INTERVAL_START_DATE) {
-            // The picker returns its result as a Calendar under the "calendar" extra.
-            Calendar newStartCalendar = (Calendar) data.getSerializableExtra("calendar");
+            // The picker returns its result as a Calendar under its ARG_CALENDAR extra.
+            Calendar newStartCalendar = (Calendar) data.getSerializableExtra(DatePickerFragment.ARG_CALENDAR);
             mDateInterval.setStartCalendar(newStartCalendar);
             mStartDateTextView.setText(mDateInterval.getFormattedStartDateString());
         } else if (requestCode == REQUEST_DATE_INTERVAL_END_DATE) {
-            Calendar newEndCalendar = (Calendar) data.getSerializableExtra("calendar");
+            Calendar newEndCalendar = (Calendar) data.getSerializableExtra(DatePickerFragment.ARG_CALENDAR);
             mDateInterval.setEndCalendar(newEndCalendar);
             mEndDateTextView.setText(mDateInterval.getFormattedEndDateString());
         }

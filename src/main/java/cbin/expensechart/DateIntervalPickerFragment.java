@@ -226,7 +226,7 @@ public class DateIntervalPickerFragment extends DialogFragment {
                     public void onClick(View v) {
 
                         // Tells the edit dialog whether this row is the checked one. It is echoed
-                        // back as "active" and decides in onActivityResult whether the selection
+                        // back as ACTIVE_FLAG and decides in onActivityResult whether the selection
                         // follows the edit or delete.
                         boolean isActive = false;
 
@@ -314,8 +314,8 @@ public class DateIntervalPickerFragment extends DialogFragment {
 
         Bundle bundle = data.getExtras();
         DateInterval dateInterval = DateInterval.bundleToDateInterval(bundle);
-        boolean deleteFlag = data.getBooleanExtra("delete", false);
-        boolean activeFlag = data.getBooleanExtra("active", false);
+        boolean deleteFlag = data.getBooleanExtra(DateIntervalEditFragment.DELETE_FLAG, false);
+        boolean activeFlag = data.getBooleanExtra(DateIntervalEditFragment.ACTIVE_FLAG, false);
 
         if(deleteFlag){
             // Deleting the checked interval falls back to the default one, written to the database
