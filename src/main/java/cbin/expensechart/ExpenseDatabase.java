@@ -364,9 +364,9 @@ public class ExpenseDatabase {
     }
 
     public DateInterval getDefaultInterval() {
-        // Found by name. This must match the name used in initializeDateIntervalDatabase, and if
-        // several intervals share it, the one with the earliest start wins.
-        return getDateInterval("All Expenses");
+        // Found by the name initializeDateIntervalDatabase gives it. If several intervals share
+        // it, the one with the earliest start wins.
+        return getDateInterval(DateInterval.DEFAULT_INTERVAL_NAME);
     }
 
     public DateInterval getActiveDateInterval() {
@@ -411,7 +411,7 @@ public class ExpenseDatabase {
         return queryDateIntervals(null, null);
     }
 
-    public boolean isDataIntervalListEmpty() {
+    public boolean isDateIntervalListEmpty() {
         // A COUNT(*) query always yields one row, so moveToFirst and getInt(0) are valid even on
         // an empty table.
         String countQuery = "SELECT COUNT(*) FROM date_intervals";
@@ -447,7 +447,7 @@ public class ExpenseDatabase {
         // onward.
         startCalendar.setTime(new Date(0));
         DateInterval dateInterval = new DateInterval(
-                "All Expenses",
+                DateInterval.DEFAULT_INTERVAL_NAME,
                 startCalendar,
                 null
         );

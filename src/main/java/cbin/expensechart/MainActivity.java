@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity
 
         // Instantiate ExpenseDatabase
         ExpenseDatabase expenseDatabase = ExpenseDatabase.getInstance(this);
-        if (expenseDatabase.isDataIntervalListEmpty()) {
+        if (expenseDatabase.isDateIntervalListEmpty()) {
             expenseDatabase.initializeDateIntervalDatabase();
         }
 
