@@ -127,9 +127,9 @@ public class Expense {
     public static Calendar weekIndexToCalendar(float weekIndex) {
         int weekIndexInt = (int) weekIndex;
         int yearInt = weekIndexInt/48;
-        int dayOfYear = weekIndexInt%48;
-        int monthInt = dayOfYear/4;
-        int numberOfWeek = dayOfYear%4;
+        int weekOfYear = weekIndexInt%48;
+        int monthInt = weekOfYear/4;
+        int numberOfWeek = weekOfYear%4;
         int dayOfMonth = numberOfWeek*7 + 1;
         Calendar calendar = Calendar.getInstance();
         calendar.set(yearInt, monthInt, dayOfMonth, 0, 0, 0);
@@ -172,12 +172,9 @@ public class Expense {
     }
 
     public static Expense bundleToExpense(Bundle args) {
-        // Get UUID, calendar, and integers for date
+        // Get UUID and calendar
         UUID uuid = (UUID) args.getSerializable(ARG_UUID);
         Calendar calendar = (Calendar) args.getSerializable(ARG_CALENDAR);
-        int year  = calendar.get(Calendar.YEAR);
-        int month = calendar.get(Calendar.MONTH);
-        int day   = calendar.get(Calendar.DAY_OF_MONTH);
         ExpenseCategory category = new ExpenseCategory(args.getString(ARG_CATEGORY));
         String label = args.getString(ARG_LABEL);
         double amount = args.getDouble(ARG_AMOUNT);
