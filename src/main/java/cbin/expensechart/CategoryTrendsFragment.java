@@ -132,7 +132,7 @@ public class CategoryTrendsFragment extends Fragment {
         };
         // 604,800,000 ms, still inside int range. As granularity it keeps x labels at least a week
         // apart.
-        double weekInMilliseconds = 1000 * 60 * 60 * 24 * 7;
+        double weekInMilliseconds = DAY_IN_MS * 7;
         XAxis xAxis = mCombinedChart.getXAxis();
         xAxis.setGranularity((float) weekInMilliseconds);
         xAxis.setValueFormatter(chartXAxisFormatter);

@@ -112,7 +112,7 @@ public class ExpenseGraphFragment extends Fragment implements OnChartGestureList
             mBarChart.setNoDataText("Unable to find expense items within the " +
                     mExpenseDatabase.getActiveDateInterval().getName() + " interval");
         }
-        mBarChart.setExtraBottomOffset((float) 5.0);
+        mBarChart.setExtraBottomOffset(5f);
 
         // X axis
         XAxis xAxis = mBarChart.getXAxis();

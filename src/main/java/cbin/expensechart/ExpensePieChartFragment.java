@@ -96,8 +96,8 @@ public class ExpensePieChartFragment extends Fragment implements OnChartValueSel
         mPieChart.setEntryLabelTextSize(12f);
 
         mPieChart.setOnChartValueSelectedListener(this);
-        mPieChart.setExtraBottomOffset((float) 5.0); // Setting a minimum
-        mPieChart.setExtraRightOffset((float) 25.0);
+        mPieChart.setExtraBottomOffset(5f); // Setting a minimum
+        mPieChart.setExtraRightOffset(25f);
 
         Legend legend = mPieChart.getLegend();
         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
